@@ -84,7 +84,7 @@ public class AliyunRecyclerViewAdapter extends RecyclerView.Adapter<AliyunRecycl
         if (array != null) {
             mVideoArray.addAll(array);
         }
-
+        notifyDataSetChanged();
     }
 
     public void loadMoreDatas(JSONArray array) {
