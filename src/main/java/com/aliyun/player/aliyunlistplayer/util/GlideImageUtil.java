@@ -1,7 +1,6 @@
 package com.aliyun.player.aliyunlistplayer.util;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
@@ -56,15 +55,14 @@ public class GlideImageUtil {
         private boolean leftBottomRound = true;
 
         public GlideRoundTransform(Context context) {
-            // The default radius is 4 dp.
+            // The default radius is 4 px.
             this(context, 4);
         }
 
-        public GlideRoundTransform(Context context, int dp) {
+        public GlideRoundTransform(Context context, int roundPx) {
             super();
-            // The value is scaled as dp by the system density, including values passed as roundPx.
-            // For example, 12 on a density of 3.0 gives a 36 px radius.
-            radius = Resources.getSystem().getDisplayMetrics().density * dp;
+            // The radius is in px, as loadRoundImage's roundPx: callers scale dp themselves.
+            radius = roundPx;
         }
 
         @Override
