@@ -57,6 +57,7 @@ public class Host {
     public final UniComponent<?> component;
 
     public Host() throws Exception {
+        // View animations run as on a device, in the frames that settle draws.
         ShadowView.setUseRealViewAnimations(true);
         new ASVListPlayerAppProxy().onCreate(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -64,7 +65,7 @@ public class Host {
                 .getConstructor(UniSDKInstance.class, AbsVContainer.class, AbsComponentData.class)
                 .newInstance(new UniSDKInstance(activity), null, null);
         activity.setContentView(component.createView());
-        settle();
+        settle(activity.getWindow().getDecorView());
     }
 
     private void say(String line) {
@@ -93,7 +94,7 @@ public class Host {
             case "destroy": component.onActivityDestroy(); break;
             default: call(words[0], arg.isEmpty() ? new JSONArray() : JSON.parseArray(arg));
         }
-        settle();
+        settle(activity.getWindow().getDecorView());
     }
 
     private void call(String name, JSONArray args) throws Exception {
@@ -210,8 +211,7 @@ public class Host {
     }
 
     /** Lets the main looper run, and Glide's threads finish their loads, for a bounded time. */
-    public void settle() throws InterruptedException {
-        View window = activity.getWindow().getDecorView();
+    public static void settle(View window) throws InterruptedException {
         Canvas screen = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 200 && (i < 10 || loading(window)); i++) {
             idle(50);
