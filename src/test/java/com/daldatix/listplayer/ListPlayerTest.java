@@ -139,6 +139,7 @@ public class ListPlayerTest {
         host.run("moveTo [2]");
         assertEquals(0, events("onLoadMore").size());
         host.run("moveTo [3]");
+        assertEquals(1, events("onLoadMore").size());
         host.run("moveTo [4]");
         assertEquals(1, events("onLoadMore").size());
         host.run("loadMoreDatas [" + items(6, 9) + "]");
