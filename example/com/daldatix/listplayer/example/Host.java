@@ -149,7 +149,8 @@ public class Host {
         return (Map<String, View>) views.get(row.findViewById(R.id.customView));
     }
 
-    private View overlay(String id) throws Exception {
+    /** The overlay view with that id in the row shown. */
+    public View overlay(String id) throws Exception {
         View view = overlays(rowShown()).get(id);
         if (view == null) throw new IllegalArgumentException("no overlay view " + id);
         return view;

@@ -75,10 +75,6 @@ public class ListPlayerTest {
         return host.list().getChildAdapterPosition(host.rowShown());
     }
 
-    private View overlay(String id) throws Exception {
-        return Host.overlays(host.rowShown()).get(id);
-    }
-
     @Test
     public void startOpensTheGateAndRegistersTheTag() throws Exception {
         CheckUtil.enable = false;
@@ -120,7 +116,7 @@ public class ListPlayerTest {
     public void loadDatasShowsTheRowsAndPlaysTheFirstWithTheStsInfo() throws Exception {
         page("'stsInfo':{'accessKeyId':'id1','region':'r1'}", 3);
         assertEquals(0, shown());
-        assertEquals("t0", ((TextView) overlay("title")).getText().toString());
+        assertEquals("t0", ((TextView) host.overlay("title")).getText().toString());
         assertEquals("v0", player.getCurrentVid());
         assertEquals("r1", player.getStsInfo().getRegion());
         assertEquals(AliListPlayer.State.PLAYING, player.getState());
@@ -148,7 +144,7 @@ public class ListPlayerTest {
         host.run("moveTo [8]");
         assertEquals(2, events("onLoadMore").size());
         assertEquals("v8", player.getCurrentVid());
-        assertEquals("t8", ((TextView) overlay("title")).getText().toString());
+        assertEquals("t8", ((TextView) host.overlay("title")).getText().toString());
     }
 
     @Test
@@ -167,7 +163,7 @@ public class ListPlayerTest {
     public void setItemDataShowsTheNewItem() throws Exception {
         page("", 2);
         host.run("setItemData [0,{'videoId':'v0','views':[{'id':'title','text':'new'}]}]");
-        assertEquals("new", ((TextView) overlay("title")).getText().toString());
+        assertEquals("new", ((TextView) host.overlay("title")).getText().toString());
         host.run("setItemData [2,{'videoId':'x'}]");
         assertEquals(2, host.list().getAdapter().getItemCount());
     }
@@ -177,7 +173,7 @@ public class ListPlayerTest {
         page("", 2);
         host.run("setItemView [0,{'id':'TITLE','textColor':'#FF0000'}]");
         host.run("setItemViews [0,[{'id':'title','text':'merged'},{'id':'none','type':'text','text':'dropped'}]]");
-        TextView title = (TextView) overlay("title");
+        TextView title = (TextView) host.overlay("title");
         assertEquals("merged", title.getText().toString());
         assertEquals(0xFFFF0000, title.getCurrentTextColor());
         host.run("click title");
@@ -186,7 +182,7 @@ public class ListPlayerTest {
         host.run("setItemData [1,{'videoId':'v1'}]");
         host.run("setItemViews [1,[{'id':'title','text':'whole'}]]");
         host.run("moveToNext");
-        assertEquals("whole", ((TextView) overlay("title")).getText().toString());
+        assertEquals("whole", ((TextView) host.overlay("title")).getText().toString());
     }
 
     @Test

@@ -51,7 +51,6 @@ public class AliyunListPlayerView extends FrameLayout {
     private AliyunRecyclerViewAdapter.MyViewHolder mCurrentHolder;
     /** onLoadMore was sent and no data came since. */
     private boolean mLoadingMore = false;
-    private boolean mPlaying = false;
     private boolean mResumeOnForeground = false;
 
     public AliyunListPlayerView(Context context) {
@@ -182,7 +181,6 @@ public class AliyunListPlayerView extends FrameLayout {
         }
         mAliListPlayer.moveTo(mUids.get(position), mStsInfo);
         mAliListPlayer.start();
-        mPlaying = true;
         if (!mLoadingMore && mOnRefreshDataListener != null && mAdapter.getItemCount() - 1 - position <= mPageSize / 2) {
             mLoadingMore = true;
             mOnRefreshDataListener.onLoadMore();
@@ -191,17 +189,14 @@ public class AliyunListPlayerView extends FrameLayout {
 
     public void pausePlay() {
         if (mAliListPlayer != null) mAliListPlayer.pause();
-        mPlaying = false;
     }
 
     public void resumePlay() {
         if (mAliListPlayer != null) mAliListPlayer.start();
-        mPlaying = true;
     }
 
     public void stopPlay() {
         if (mAliListPlayer != null) mAliListPlayer.stop();
-        mPlaying = false;
     }
 
     /**
@@ -209,7 +204,7 @@ public class AliyunListPlayerView extends FrameLayout {
      */
     public void setOnBackground(boolean onBackground) {
         if (onBackground) {
-            if (!mPlaying) return;
+            if (mAliListPlayer == null || mAliListPlayer.getState() != AliListPlayer.State.PLAYING) return;
             mResumeOnForeground = true;
             pausePlay();
         } else if (mResumeOnForeground) {
@@ -235,6 +230,5 @@ public class AliyunListPlayerView extends FrameLayout {
         mAliListPlayer.stop();
         mAliListPlayer.release();
         mAliListPlayer = null;
-        mPlaying = false;
     }
 }
