@@ -267,5 +267,9 @@ public class ListPlayerTest {
         assertEquals("title", click.getString("id"));
         assertEquals(1, click.getIntValue("position"));
         assertEquals("v1", click.getJSONObject("data").getString("videoId"));
+
+        host.run("setItemData [1,{'videoId':'v1','views':[{'id':'title','clickable':false},{'id':'pic','longClickable':false}]}]");
+        assertFalse(host.overlay("title").isClickable());
+        assertFalse(host.overlay("pic").isLongClickable());
     }
 }

@@ -269,13 +269,14 @@ public class ZhimiCustomView extends FrameLayout implements View.OnClickListener
 
         if (data.containsKey("clickable")) {
             boolean clickable = data.getBooleanValue("clickable");
-            target.setClickable(clickable);
+            // The listener goes first: setting one, even null, makes the view clickable again.
             target.setOnClickListener(clickable ? this : null);
+            target.setClickable(clickable);
         }
         if (data.containsKey("longClickable")) {
             boolean longClickable = data.getBooleanValue("longClickable");
-            target.setLongClickable(longClickable);
             target.setOnLongClickListener(longClickable ? this : null);
+            target.setLongClickable(longClickable);
         }
     }
 
