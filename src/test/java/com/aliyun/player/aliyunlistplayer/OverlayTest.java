@@ -73,13 +73,15 @@ public class OverlayTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout root = new FrameLayout(activity);
         activity.setContentView(root);
-        ImageView crop = new ImageView(activity), circle = new ImageView(activity), round = new ImageView(activity);
+        ImageView crop = new ImageView(activity), circle = new ImageView(activity), round = new ImageView(activity), square = new ImageView(activity);
         root.addView(crop, new FrameLayout.LayoutParams(60, 80));
         root.addView(circle, new FrameLayout.LayoutParams(61, 61));
         root.addView(round, new FrameLayout.LayoutParams(62, 62));
+        root.addView(square, new FrameLayout.LayoutParams(62, 62));
         GlideImageUtil.loadImage(activity, "example/cover-blue.png", crop);
         GlideImageUtil.loadCircleImage(activity, "example/cover-red.png", circle);
         GlideImageUtil.loadRoundImage(activity, "example/cover-red.png", round, 20, false, true, true, true);
+        GlideImageUtil.loadRoundImage(activity, "example/cover-red.png", square, 20, true, false, true, true);
         Host.settle(activity.getWindow().getDecorView());
 
         Bitmap cropped = ((BitmapDrawable) crop.getDrawable()).getBitmap();
@@ -92,6 +94,8 @@ public class OverlayTest {
         assertEquals(0, alpha(round, 61, 0));
         assertEquals(0, alpha(round, 0, 61));
         assertEquals(0, alpha(round, 61, 61));
+        assertEquals(0, alpha(square, 0, 0));
+        assertEquals(255, alpha(square, 61, 0));
     }
 
     @Test

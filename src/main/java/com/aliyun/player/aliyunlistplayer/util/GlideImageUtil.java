@@ -110,23 +110,28 @@ public class GlideImageUtil {
 
         @Override
         public boolean equals(Object o) {
-            return o instanceof GlideRoundTransform;
+            if (!(o instanceof GlideRoundTransform)) return false;
+            GlideRoundTransform other = (GlideRoundTransform) o;
+            return radius == other.radius && leftTopRound == other.leftTopRound && rightTopRound == other.rightTopRound
+                    && rightBottomRound == other.rightBottomRound && leftBottomRound == other.leftBottomRound;
         }
 
         @Override
         public int hashCode() {
-            return ID.hashCode();
+            return (ID + radius + leftTopRound + rightTopRound + rightBottomRound + leftBottomRound).hashCode();
         }
 
         private static final String ID = GlideRoundTransform.class.getName() + Math.round(1);
         /**
-         * CHARSET is Glide's Key constant. These bytes form the only input to the disk cache key.
+         * CHARSET is Glide's Key constant. These bytes, then the radius and corner flags, form the
+         * disk cache key.
          */
         private static final byte[] ID_BYTES = ID.getBytes(CHARSET);
 
         @Override
         public void updateDiskCacheKey(MessageDigest messageDigest) {
             messageDigest.update(ID_BYTES);
+            messageDigest.update((radius + "," + leftTopRound + rightTopRound + rightBottomRound + leftBottomRound).getBytes(CHARSET));
         }
 
         public void setLeftTopRound(boolean leftTopRound) {
