@@ -42,8 +42,7 @@ public class AliyunRecyclerViewAdapter extends RecyclerView.Adapter<AliyunRecycl
         View view = LayoutInflater
                 .from(mContext)
                 .inflate(R.layout.layout_list_player_recyclerview_item, parent, false);
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override
@@ -115,10 +114,10 @@ public class AliyunRecyclerViewAdapter extends RecyclerView.Adapter<AliyunRecycl
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            mThumb = (ImageView) itemView.findViewById(R.id.img_thumb);
-            mPlayerViewRoot = (FrameLayout) itemView.findViewById(R.id.list_player_root);
-            mRootView = (ViewGroup) itemView.findViewById(R.id.root_view);
-            mCustomView = (ZhimiCustomView) itemView.findViewById(R.id.customView);
+            mThumb = itemView.findViewById(R.id.img_thumb);
+            mPlayerViewRoot = itemView.findViewById(R.id.list_player_root);
+            mRootView = itemView.findViewById(R.id.root_view);
+            mCustomView = itemView.findViewById(R.id.customView);
         }
 
         public ImageView getCoverView() {
