@@ -121,7 +121,7 @@ public class GlideImageUtil {
             return (ID + radius + leftTopRound + rightTopRound + rightBottomRound + leftBottomRound).hashCode();
         }
 
-        private static final String ID = GlideRoundTransform.class.getName() + Math.round(1);
+        private static final String ID = GlideRoundTransform.class.getName() + "1";
         /**
          * CHARSET is Glide's Key constant. These bytes, then the radius and corner flags, form the
          * disk cache key.
