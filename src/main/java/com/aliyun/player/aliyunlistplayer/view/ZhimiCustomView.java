@@ -20,9 +20,7 @@ import com.aliyun.player.aliyunlistplayer.util.GlideImageUtil;
 import com.daldatix.listplayer.ASVListPlayerManager;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Builds child views from JSON descriptors keyed by "id" and reports clicks on them to the shared
@@ -58,11 +56,8 @@ public class ZhimiCustomView extends FrameLayout implements View.OnClickListener
         // Finds the id by comparing view identity across the map. Only views registered here
         // produce an event.
         String key = null;
-        Set<String> keys = mViewsMap.keySet();
-        for (Iterator<String> it = keys.iterator(); it.hasNext(); ){
-            String k = it.next();
-            View v0 = mViewsMap.get(k);
-            if (v==v0) {
+        for (String k : mViewsMap.keySet()) {
+            if (v==mViewsMap.get(k)) {
                 key = k;
                 break;
             }
@@ -79,11 +74,8 @@ public class ZhimiCustomView extends FrameLayout implements View.OnClickListener
     @Override
     public boolean onLongClick(View v) {
         String key = null;
-        Set<String> keys = mViewsMap.keySet();
-        for (Iterator<String> it = keys.iterator(); it.hasNext(); ){
-            String k = it.next();
-            View v0 = mViewsMap.get(k);
-            if (v==v0) {
+        for (String k : mViewsMap.keySet()) {
+            if (v==mViewsMap.get(k)) {
                 key = k;
                 break;
             }
